@@ -9,6 +9,7 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Random;
 
 import javax.mail.MessagingException;
@@ -265,7 +266,8 @@ public class Coupon extends SQLPeerDatum {
                     "INSERT INTO zen_coupons "
                   + "(coupon_code, coupon_amount, coupon_minimum_order, "
                   + "coupon_start_date, coupon_expire_date, uses_per_coupon, "
-                  + "uses_per_user, date_created) VALUES (?,?,?,?,?,?,?,NOW())");
+                  + "uses_per_user, date_created) VALUES (?,?,?,?,?,?,?,NOW())",
+                    Statement.RETURN_GENERATED_KEYS);
             insert.setString(1, couponCode);
             insert.setBigDecimal(2, couponAmount);
             insert.setBigDecimal(3, couponMinAmount);
