@@ -32,9 +32,10 @@ public class Rows {
 			final List<List<Object>> rows = new ArrayList<>();
 			if (st.execute()) {
 				final ResultSet rs = st.getResultSet();
+				final int columns = rs.getMetaData().getColumnCount();
 				while (rs.next()) {
 					final List<Object> row = new ArrayList<>();
-					for (int c = 1; c <= rs.getMetaData().getColumnCount(); ++c) {
+					for (int c = 1; c <= columns; ++c) {
 						row.add(rs.getObject(c));
 					}
 					rows.add(row);

@@ -41,8 +41,9 @@ class PeanutCodeTest {
 
 		final String ranged = newCode("range");
 		new PeanutCode(ranged, 10, 20);
-		assertEquals(10, PeanutCode.getByPeanutCode(ranged).getMinPeanuts().intValue());
-		assertEquals(20, PeanutCode.getByPeanutCode(ranged).getMaxPeanuts().intValue());
+		final PeanutCode loadedRange = PeanutCode.getByPeanutCode(ranged);
+		assertEquals(10, loadedRange.getMinPeanuts().intValue());
+		assertEquals(20, loadedRange.getMaxPeanuts().intValue());
 		assertNull(PeanutCode.getByPeanutCode(newCode("unknown")));
 	}
 

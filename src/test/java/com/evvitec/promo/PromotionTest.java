@@ -65,7 +65,7 @@ class PromotionTest {
 	@Test
 	void getAdByLinkFindsOnlyAds() throws Exception {
 		Rows.query(false, "INSERT INTO promotions (type, description, link, redirect, code)"
-				+ " VALUES ('ad', 'an ad', ?, 'https://ad.example/', 'adad')", "AbcdAd");
+				+ " VALUES (?, ?, ?, ?, ?)", "ad", "an ad", "AbcdAd", "https://ad.example/", "adad");
 		assertEquals("ad", String.valueOf(Promotion.getAdByLink("AbcdAd").getType()));
 		Promotion.createEventPromotion("Abcd");
 		assertThrows(NotFoundException.class, () -> Promotion.getAdByLink("AbcdEvent"));
