@@ -6,8 +6,6 @@
  */
 package com.evvitec.example;
 
-import java.util.Locale;
-
 import org.json.JSONObject;
 import org.starhope.appius.except.AlreadyExistsException;
 import org.starhope.appius.except.AlreadyUsedException;
@@ -47,7 +45,7 @@ public class GameServerExample {
 		// Prints each generated code.
 		promotion.createPeanutCodesForPromotion(2, 1000, 5000);
 
-		if (null == PeanutCode.getByPeanutCode(code.toLowerCase(Locale.ENGLISH))) {
+		if (null == PeanutCode.getByPeanutCode(code)) {
 			new PeanutCode(code);
 		}
 		try {

@@ -46,7 +46,7 @@ public class PeanutCode extends SQLPeerDatum {
 		try {
 			con = AppiusConfig.getDatabaseConnection();
 			st = con.prepareStatement("SELECT * FROM serialNumbers WHERE serial=?");
-			st.setString(1, serialNumber);
+			st.setString(1, serialNumber.toLowerCase(Locale.ENGLISH));
 			// execute() returns false when the statement produced no result set; that case is
 			// reported and yields null instead of an exception.
 			if (!st.execute()) {
@@ -83,7 +83,7 @@ public class PeanutCode extends SQLPeerDatum {
 	 * @throws NotFoundException
 	 * @throws AlreadyUsedException
 	 */
-	public static BigInteger redeemPeanutCode(final GeneralUser redeemer,
+	public static synchronized BigInteger redeemPeanutCode(final GeneralUser redeemer,
 			final String peanutCode) throws NotFoundException,
 			AlreadyUsedException {
 		final PeanutCode pnutCode = PeanutCode.getByPeanutCode(peanutCode);
@@ -167,7 +167,7 @@ public class PeanutCode extends SQLPeerDatum {
 			final int maxValue_) {
 		super();
 		// Lowercased with a fixed locale so the stored code does not depend on the default locale.
-		// getByPeanutCode matches the serial exactly as it is given.
+		// getByPeanutCode lowercases the serial it is given in the same way.
 		peanutCode = pnutCode_.toLowerCase(Locale.ENGLISH);
 		minPeanuts = new BigDecimal(minValue_);
 		maxPeanuts = new BigDecimal(maxValue_);
@@ -205,7 +205,7 @@ public class PeanutCode extends SQLPeerDatum {
 			st.setString(5, peanutCode);
 			st.execute();
 		} catch (final SQLException e) {
-			AppiusClaudiusCaecus.fatalBug(e);
+			throw AppiusClaudiusCaecus.fatalBug(e);
 		} finally {
 			LibMisc.closeAll(st, con);
 		}
@@ -301,20 +301,19 @@ public class PeanutCode extends SQLPeerDatum {
 			insert.setString(1, peanutCode);
 			insert.setBigDecimal(2, minPeanuts);
 			insert.setBigDecimal(3, maxPeanuts);
-			// Exactly one inserted row is expected; anything else is reported through fatalBug.
+			// Exactly one inserted row is expected; anything else is reported through fatalBug and thrown.
 			if (insert.executeUpdate() != 1) {
 				throw new SQLException("adding new peanut code failed with "
 						+ insert.getUpdateCount() + " updates");
 			}
 			keys = insert.getGeneratedKeys();
 			if (keys.next()) {
-				// If the insert fails, serialID stays at -1.
 				serialID = keys.getInt(1);
 			} else {
 				throw new SQLException("Can't get serial ID");
 			}
 		} catch (final SQLException e) {
-			AppiusClaudiusCaecus.fatalBug(e);
+			throw AppiusClaudiusCaecus.fatalBug(e);
 		} finally {
 			if (insert != null) {
 				try {

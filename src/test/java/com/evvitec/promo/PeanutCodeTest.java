@@ -8,6 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 import org.starhope.appius.except.AlreadyUsedException;
@@ -24,7 +32,7 @@ class PeanutCodeTest {
 	void storesLoadsAndChangesACode() throws Exception {
 		final String code = newCode("Spring7");
 		final PeanutCode created = new PeanutCode(code);
-		final PeanutCode loaded = PeanutCode.getByPeanutCode(code.toLowerCase());
+		final PeanutCode loaded = PeanutCode.getByPeanutCode(code);
 		assertTrue(created.getID() > 0);
 		assertEquals(created.getID(), loaded.getID());
 		assertEquals(code.toLowerCase(), loaded.getPeanutCode());
@@ -35,7 +43,7 @@ class PeanutCodeTest {
 
 		loaded.setMinPeanuts(new BigDecimal(30));
 		loaded.setMaxPeanuts(new BigDecimal(40));
-		final PeanutCode changed = PeanutCode.getByPeanutCode(code.toLowerCase());
+		final PeanutCode changed = PeanutCode.getByPeanutCode(code);
 		assertEquals(30, changed.getMinPeanuts().intValue());
 		assertEquals(40, changed.getMaxPeanuts().intValue());
 
@@ -64,5 +72,33 @@ class PeanutCodeTest {
 				() -> PeanutCode.redeemPeanutCode(user, code));
 		assertThrows(NotFoundException.class,
 				() -> PeanutCode.redeemPeanutCode(user, newCode("unknown")));
+	}
+
+	@Test
+	void redeemsACodeOnceWhenAskedManyTimesAtOnce() throws Exception {
+		final String code = newCode("twice");
+		new PeanutCode(code, 10, 20);
+		final GeneralUser user = new GeneralUser(43, "eve", "eve@example.com");
+		final ExecutorService pool = Executors.newFixedThreadPool(8);
+		final CountDownLatch start = new CountDownLatch(1);
+		final List<Future<BigInteger>> tries = new ArrayList<>();
+		for (int i = 0; i < 8; ++i) {
+			tries.add(pool.submit(() -> {
+				start.await();
+				return PeanutCode.redeemPeanutCode(user, code);
+			}));
+		}
+		start.countDown();
+		int won = 0;
+		for (final Future<BigInteger> t : tries) {
+			try {
+				t.get();
+				++won;
+			} catch (final ExecutionException e) {
+				assertTrue(e.getCause() instanceof AlreadyUsedException, e.toString());
+			}
+		}
+		pool.shutdown();
+		assertEquals(1, won);
 	}
 }
