@@ -308,7 +308,7 @@ public class Promotion extends SQLPeerDatum {
 			st.setInt(6, promotionID);
 			st.execute();
 		} catch (final SQLException e) {
-			AppiusClaudiusCaecus.fatalBug(e);
+			throw AppiusClaudiusCaecus.fatalBug(e);
 		} finally {
 			if (st != null) {
 				try {

@@ -84,6 +84,8 @@ class PromotionTest {
 		assertEquals("Moved", loaded.getDescription());
 		assertEquals("https://moved.example/", loaded.getRedirect());
 		assertThrows(NotFoundException.class, () -> Promotion.getByLink("AbcdEvent"));
+		assertThrows(RuntimeException.class, () -> promotion.setDescription("x".repeat(300)));
+		assertEquals("Moved", Promotion.getByLink("AbcdMoved").getDescription());
 
 		assertThrows(DataException.class, () -> promotion.setCode("a1b2"));
 		assertEquals("wxyz", Promotion.getByLink("AbcdMoved").getCode());
