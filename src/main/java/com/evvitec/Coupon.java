@@ -39,8 +39,10 @@ public class Coupon extends SQLPeerDatum {
         boolean found = false;
         final Random rnd = new SecureRandom();
         PreparedStatement checkExists = null;
+        Connection storeCon = null;
         try {
-            checkExists = AppiusConfig.getStoreDatabaseConnection().prepareStatement(
+            storeCon = AppiusConfig.getStoreDatabaseConnection();
+            checkExists = storeCon.prepareStatement(
                     "SELECT COUNT(*) FROM zen_coupons WHERE coupon_code=?");
 
             // Loops until a code with no matching row is found; each pass draws a fresh
@@ -78,6 +80,13 @@ public class Coupon extends SQLPeerDatum {
             if (checkExists != null) {
                 try {
                     checkExists.close();
+                } catch (final SQLException e) {
+                    AppiusClaudiusCaecus.reportBug("finally", e);
+                }
+            }
+            if (storeCon != null) {
+                try {
+                    storeCon.close();
                 } catch (final SQLException e) {
                     AppiusClaudiusCaecus.reportBug("finally", e);
                 }
@@ -290,9 +299,8 @@ public class Coupon extends SQLPeerDatum {
                 throw new SQLException("Can't get coupon ID");
             }
         } catch (final SQLException e) {
-            // The failure is reported but not rethrown here, so construction continues and
-            // couponID may remain 0.
-            AppiusClaudiusCaecus.fatalBug(e);
+            // The failure is reported and thrown, so no description row is written for it.
+            throw AppiusClaudiusCaecus.fatalBug(e);
         } finally {
             if (insert != null) {
                 try {
@@ -330,7 +338,7 @@ public class Coupon extends SQLPeerDatum {
             insert.setString(4, couponDescription);
             insert.execute();
         } catch (final SQLException e) {
-            AppiusClaudiusCaecus.fatalBug(e);
+            throw AppiusClaudiusCaecus.fatalBug(e);
         } finally {
             if (insert != null) {
                 try {
@@ -348,18 +356,20 @@ public class Coupon extends SQLPeerDatum {
     }
 
     /**
-     * Mail the free plush coupon template to the given user.
+     * Mail the free plush coupon template to the given user, with the coupon code in the subject.
      * 
      * @param user
      *            the recipient
      */
     public void sendCouponCode(AbstractPerson user) {
-        // Both template and subject settings may be null when unconfigured; failures are reported,
-        // not thrown, so a coupon already stored is kept even if mail fails.
+        // The template setting may be null when unconfigured, and the subject then falls back to
+        // the coupon name; failures are reported, not thrown, so a coupon already stored is kept
+        // even if mail fails.
         try {
             Mail.sendTemplateMail(user,
                     AppiusConfig.getConfigOrNull("com.evvitec.coupon.templates.freeplush"),
-                    false, AppiusConfig.getConfigOrNull("com.evvitec.coupon.templates.freeplush.subject"));
+                    false, AppiusConfig.getConfigOrDefault("com.evvitec.coupon.templates.freeplush.subject",
+                            getCouponName()) + ": " + getCouponCode());
         } catch (final FileNotFoundException e) {
             AppiusClaudiusCaecus.reportBug("Template not found for coupon", e);
         } catch (final IOException e) {

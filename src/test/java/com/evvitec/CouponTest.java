@@ -82,7 +82,8 @@ class CouponTest {
 
 	@Test
 	void mailsTheCouponTemplate() throws Exception {
-		new Coupon("carol").sendCouponCode(carol);
+		final Coupon coupon = new Coupon("carol");
+		coupon.sendCouponCode(carol);
 		final File[] mails = outbox.toFile().listFiles();
 		assertEquals(1, mails.length);
 		final MimeMessage mail;
@@ -91,11 +92,29 @@ class CouponTest {
 		}
 		assertEquals("carol@example.com",
 				((InternetAddress) mail.getRecipients(Message.RecipientType.TO)[0]).getAddress());
-		assertEquals(AppiusConfig.getConfigOrNull(TEMPLATE + ".subject"), mail.getSubject());
+		assertEquals(AppiusConfig.getConfigOrNull(TEMPLATE + ".subject") + ": "
+				+ coupon.getCouponCode(), mail.getSubject());
 		try (InputStream template = getClass().getResourceAsStream("/mail/freeplush.txt")) {
 			assertEquals(new String(template.readAllBytes(), StandardCharsets.UTF_8),
 					mail.getContent().toString().replace("\r\n", "\n"));
 		}
+	}
+
+	private static int connections() throws Exception {
+		return Integer.parseInt((String) Rows.query(true,
+				"SHOW STATUS LIKE 'Threads_connected'").get(0).get(1));
+	}
+
+	@Test
+	void closesItsConnections() throws Exception {
+		final int before = connections();
+		new Coupon("erin");
+		new Coupon("erin");
+		// The server counts a closed connection out a moment later.
+		for (int i = 0; i < 50 && connections() > before; ++i) {
+			Thread.sleep(100);
+		}
+		assertTrue(connections() <= before);
 	}
 
 	@Test
