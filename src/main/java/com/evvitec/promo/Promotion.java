@@ -59,21 +59,21 @@ public class Promotion extends SQLPeerDatum {
 	/**
 	 * Get an AD promotion object for the given promotional link
 	 * 
-	 * @param maybe
+	 * @param link
 	 *            The promotional link
 	 * @return A Promotion object representing the promotion associated with the
 	 *         link
 	 * @throws NotFoundException
 	 */
-	public static Promotion getAdByLink(final String maybe)
+	public static Promotion getAdByLink(final String link)
 			throws NotFoundException {
-		System.out.println("Searching for promotions with link: (" + maybe
+		System.out.println("Searching for promotions with link: (" + link
 				+ ")");
-		final Promotion p = Promotion.getByLink(maybe);
+		final Promotion p = Promotion.getByLink(link);
 		// getByLink throws rather than returning null, so p is never null here.
 		if (TrackingType.ad != p.getType()) {
 			throw new NotFoundException(
-					"No such AD promotion for the link: " + maybe);
+					"No such AD promotion for the link: " + link);
 		}
 		return p;
 	}
@@ -81,11 +81,11 @@ public class Promotion extends SQLPeerDatum {
 	/**
 	 * Get a promotion given the root promotion link
 	 * 
-	 * @param maybe
+	 * @param link
 	 *            The root promotion link to search for
 	 * @return The Promotion with that link
 	 */
-	public static Promotion getByLink(final String maybe)
+	public static Promotion getByLink(final String link)
 			throws NotFoundException {
 
 		Connection con = null;
@@ -95,7 +95,7 @@ public class Promotion extends SQLPeerDatum {
 		try {
 			con = AppiusConfig.getDatabaseConnection();
 			st = con.prepareStatement("SELECT * FROM promotions WHERE link=?");
-			st.setString(1, maybe);
+			st.setString(1, link);
 
 			st.execute();
 			rs = st.getResultSet();
@@ -108,11 +108,11 @@ public class Promotion extends SQLPeerDatum {
 			// missing link.
 			AppiusClaudiusCaecus.reportBug(e);
 			throw new NotFoundException(
-					"No such promotion for the link: " + maybe);
+					"No such promotion for the link: " + link);
 		} finally {
 			LibMisc.closeAll(rs, st, con);
 		}
-		throw new NotFoundException(maybe);
+		throw new NotFoundException(link);
 	}
 
 	/**
@@ -164,7 +164,7 @@ public class Promotion extends SQLPeerDatum {
 	 * @param redirect
 	 *            The absolute location (URI http:// or https://) to redirect
 	 *            user to instead, such as a product signup or home page
-	 * @param list
+	 * @param description
 	 *            A publicly visible plaintext description of the promotion
 	 * @param type
 	 *            The type of ad tracking counter this comes from
@@ -178,7 +178,7 @@ public class Promotion extends SQLPeerDatum {
 	 *             If there is another promotion with this information
 	 */
 	public Promotion(final String code, final String link,
-			final String redirect, final String list, final TrackingType type)
+			final String redirect, final String description, final TrackingType type)
 			throws IndexOutOfBoundsException, DataException,
 			AlreadyExistsException {
 		super();
@@ -186,7 +186,7 @@ public class Promotion extends SQLPeerDatum {
 		// The link is checked before the code, so a taken link is reported ahead of any format
 		// error in the code.
 		assertPromotionLinkAvailable(link);
-		final String code0 = code.toLowerCase(Locale.ENGLISH);
+		final String lowerCaseCode = code.toLowerCase(Locale.ENGLISH);
 
 		// Length is checked on the argument as given. The letter check then runs on the lowercased
 		// copy, which is what gets stored.
@@ -194,15 +194,15 @@ public class Promotion extends SQLPeerDatum {
 			throw new IndexOutOfBoundsException();
 		}
 		final Pattern lettersOnly = Pattern.compile("[a-zA-Z]+");
-		final Matcher letterMatcher = lettersOnly.matcher(code0);
+		final Matcher letterMatcher = lettersOnly.matcher(lowerCaseCode);
 		if (!letterMatcher.matches()) {
-			throw new DataException("Code (" + code0
+			throw new DataException("Code (" + lowerCaseCode
 					+ ") contains characters other than letters.");
 		}
-		this.code = code0.toCharArray();
+		this.code = lowerCaseCode.toCharArray();
 		this.link = link;
 		this.redirect = redirect;
-		this.description = list;
+		this.description = description;
 		this.type = type;
 		// Stays -1 until insert() assigns the generated key.
 		promotionID = -1;
@@ -219,7 +219,7 @@ public class Promotion extends SQLPeerDatum {
 	 *            The four letter promo code
 	 * @param link
 	 *            The short link to create
-	 * @param list
+	 * @param description
 	 *            A publicly visible plaintext description of the promotion
 	 * @param type
 	 *            The type of ad tracking counter this comes from
@@ -232,10 +232,10 @@ public class Promotion extends SQLPeerDatum {
 	 * @throws AlreadyExistsException
 	 *             If there is another promotion with this information
 	 */
-	public Promotion(final String code, final String link, final String list,
+	public Promotion(final String code, final String link, final String description,
 			final TrackingType type) throws IndexOutOfBoundsException,
 			DataException, AlreadyExistsException {
-		this(code, link, "http://www.home-site.example/", list, type);
+		this(code, link, "http://www.home-site.example/", description, type);
 	}
 
 	/**
@@ -351,7 +351,7 @@ public class Promotion extends SQLPeerDatum {
 				for (int i = 0; i < 6; ++i) {
 					// nextDouble is in [0, 1), so the index runs from 0 to length - 1. For
 					// example, a 32-character set gives indexes 0 to 31.
-					newCode.append(codeChars[(int) ((rnd.nextDouble() * codeChars.length))]);
+					newCode.append(codeChars[(int) (rnd.nextDouble() * codeChars.length)]);
 				}
 				st.setString(1, newCode.toString());
 				// If no result set is returned, the candidate is not accepted and the loop tries
