@@ -280,9 +280,8 @@ public class PeanutCode extends SQLPeerDatum {
 		final int minPeanuts_ = minPeanuts.intValue();
 		// Uniform in [min, max). When min equals max the result is always min. When max is below
 		// min the result lies in (max, min].
-		final BigDecimal value = BigDecimal.valueOf(Math.random()
+		return BigDecimal.valueOf(Math.random()
 				* (maxPeanuts_ - minPeanuts_) + minPeanuts_);
-		return value;
 	}
 
 	/**
