@@ -19,7 +19,7 @@ import com.evvitec.promo.PeanutCode;
 import com.evvitec.promo.Promotion;
 
 /**
- * Runs each job once.
+ * Calls each of the com.evvitec classes once.
  */
 public class GameServerExample {
 
